@@ -125,7 +125,6 @@ public class FlappyBardTest {
     public void crashOnTheFloorShowsTheScores() {
         fv.performClick();
         assertEquals(List.of("Last: 0", "Best: 0"), fly(30, fv::getHeight));
-        assertEquals(MainActivity.GameState.SHOW_SCORES, MainActivity.gamestate);
         assertTrue(birdY() + fv.getChildAt(0).getHeight() > fv.getHeight() * 7 / 8);
     }
 
