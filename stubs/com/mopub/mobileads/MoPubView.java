@@ -15,15 +15,14 @@ public class MoPubView extends FrameLayout {
         void onBannerCollapsed(MoPubView banner);
     }
 
-    private String adUnitId;
     private BannerAdListener bannerAdListener;
 
     public MoPubView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    // no ad server to ask, so the ad unit id goes nowhere
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setBannerAdListener(BannerAdListener listener) {
