@@ -148,8 +148,8 @@ public class FlapView extends RelativeLayout {
         //only while flying and the gap is at the bird's column:
         //inside the gap scores, anywhere else ends the game.
         if (MainActivity.gamestate == MainActivity.GameState.WAIT_FOR_FLAP
-                && gap1.position >= this.getWidth()/6
-                && gap1.position <= this.getWidth()/6 +tester.getWidth()) {
+                && gap1.position >= this.getWidth()/4
+                && gap1.position <= this.getWidth()/4 +tester.getWidth()) {
             if (location > top && location < top + upFlap.getHeight()*3) {
                 didScore++;
             } else {

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.Window;
 import android.view.WindowManager;
@@ -142,6 +143,11 @@ public class FlappyBardTest {
         fly(70, () -> fv.getHeight() * 7 / 10);
         assertEquals(MainActivity.GameState.SHOW_SCORES, MainActivity.gamestate);
         assertTrue(birdY() > fv.getHeight() / 8 && birdY() + fv.getChildAt(0).getHeight() < fv.getHeight() * 7 / 8);
+        // it ends as the pillar reaches the bird: over its front, not yet its middle
+        View bird = fv.getChildAt(0);
+        int middle = bird.getTop() + bird.getHeight() / 2;
+        assertEquals(LIGHT, screen.getPixel(bird.getRight() - 1, middle));
+        assertEquals(GREY, screen.getPixel(bird.getLeft() + bird.getWidth() / 2, middle));
     }
 
     @Test
