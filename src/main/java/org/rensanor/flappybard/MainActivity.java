@@ -101,27 +101,27 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
 
 
     @Override
-    public void onBannerClicked(MoPubView arg0) {
+    public void onBannerClicked(MoPubView banner) {
 
     }
 
     @Override
-    public void onBannerCollapsed(MoPubView arg0) {
+    public void onBannerCollapsed(MoPubView banner) {
 
     }
 
     @Override
-    public void onBannerExpanded(MoPubView arg0) {
+    public void onBannerExpanded(MoPubView banner) {
 
     }
 
     @Override
-    public void onBannerFailed(MoPubView arg0, MoPubErrorCode arg1) {
+    public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
 
     }
 
     @Override
-    public void onBannerLoaded(MoPubView arg0) {
+    public void onBannerLoaded(MoPubView banner) {
 
     }
 }
