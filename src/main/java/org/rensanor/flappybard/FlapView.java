@@ -69,7 +69,7 @@ public class FlapView extends RelativeLayout {
             c.drawText(Integer.toString(lastScore), this.getWidth()/2, this.getHeight()/4, textPaint);
         } else if (MainActivity.gamestate == MainActivity.GameState.SHOW_SCORES) {
             float x = this.getWidth()/4+ upFlap.getWidth();
-            float y = (float)location;
+            float y = location;
 
             c.drawText("Last: " + Integer.toString(lastScore), x, y  + textPaintSmall.getTextSize()+5, textPaintSmall);
             c.drawText("Best: " + Integer.toString(highScore), x, 2*textPaintSmall.getTextSize()+ y+5, textPaintSmall);

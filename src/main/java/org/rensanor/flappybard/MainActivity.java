@@ -52,7 +52,7 @@ public class MainActivity extends Activity implements MoPubView.BannerAdListener
         };
 
         //initialize ads
-        moPubView = (MoPubView) findViewById(R.id.adview);
+        moPubView = findViewById(R.id.adview);
         moPubView.setAdUnitId("YOUR_MOPUB_AD_UNIT_ID");
         moPubView.loadAd();
         moPubView.setBannerAdListener(this);
