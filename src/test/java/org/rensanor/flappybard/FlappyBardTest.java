@@ -143,11 +143,10 @@ public class FlappyBardTest {
         fly(70, () -> fv.getHeight() * 7 / 10);
         assertEquals(MainActivity.GameState.SHOW_SCORES, MainActivity.gamestate);
         assertTrue(birdY() > fv.getHeight() / 8 && birdY() + fv.getChildAt(0).getHeight() < fv.getHeight() * 7 / 8);
-        // it ends as the pillar reaches the bird: over its front, not yet its middle
+        // it ends as the pillar reaches the bird: just below it, over its front, not yet its middle
         View bird = fv.getChildAt(0);
-        int middle = bird.getTop() + bird.getHeight() / 2;
-        assertEquals(LIGHT, screen.getPixel(bird.getRight() - 1, middle));
-        assertEquals(GREY, screen.getPixel(bird.getLeft() + bird.getWidth() / 2, middle));
+        assertEquals(LIGHT, screen.getPixel(bird.getRight() - 1, bird.getBottom()));
+        assertEquals(GREY, screen.getPixel(bird.getLeft() + bird.getWidth() / 2, bird.getBottom()));
     }
 
     @Test
